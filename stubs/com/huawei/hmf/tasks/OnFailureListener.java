@@ -1,0 +1,6 @@
+// Stand-in for Huawei Mobile Services (not served here; see README).
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception exception);
+}
