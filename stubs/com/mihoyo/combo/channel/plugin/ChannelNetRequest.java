@@ -33,19 +33,20 @@ public class ChannelNetRequest {
 
     public static void iapVerify(String data, String signature, IapVerifyCallback callback) {
         String failure = takeFailure();
+        String txid = null;
         try {
-            String txid = new JSONObject(data).getString("payOrderId");
-            if (failure == null && TextUtils.isEmpty(signature)) {
-                failure = "signature is missing";
-            }
-            if (failure == null) {
-                callback.onSuccess(new IapVerifyEntity(Collections.singletonList(txid)));
-                return;
-            }
+            txid = new JSONObject(data).getString("payOrderId");
         } catch (JSONException e) {
             failure = "purchase data is not valid: " + e.getMessage();
         }
-        callback.onFailed(400, failure);
+        if (failure == null && TextUtils.isEmpty(signature)) {
+            failure = "signature is missing";
+        }
+        if (failure != null) {
+            callback.onFailed(400, failure);
+            return;
+        }
+        callback.onSuccess(new IapVerifyEntity(Collections.singletonList(txid)));
     }
 
     public static void kibanaDataReport(Map<String, Object> data) {
