@@ -129,7 +129,7 @@ public class HostExample {
     /**
      * Each screen that the plug-in started returns to it as its result, as Android would.
      */
-    static void returnScreens(Activity activity) {
+    private static void returnScreens(Activity activity) {
         ShadowActivity.IntentForResult screen;
         while ((screen = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, screen.intent);

@@ -271,10 +271,18 @@ public class PluginImplTest {
     private String addictionData(Handler handler) throws Exception {
         final String[] answer = new String[1];
         final CountDownLatch answered = new CountDownLatch(1);
-        handler.post(() -> plugin.getChannelAddictionData(data -> {
-            answer[0] = data.toString();
-            answered.countDown();
-        }));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                plugin.getChannelAddictionData(new CNChannelPlatform.IAntiAddictionCallback() {
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        answer[0] = data.toString();
+                        answered.countDown();
+                    }
+                });
+            }
+        });
         assertTrue(answered.await(10, TimeUnit.SECONDS));
         return answer[0];
     }
