@@ -144,11 +144,10 @@ public class PluginImpl extends CNChannelPlatform {
             @Override
             public void onExit() {
                 ChannelLog.d("AntiAddictionCallback onExit");
-                System.exit(0);
-                if (exitGameCallBack == null) {
-                    return;
+                if (exitGameCallBack != null) {
+                    exitGameCallBack.callExitResult(0, "huawei exit due to Anti");
                 }
-                exitGameCallBack.callExitResult(0, "huawei exit due to Anti");
+                System.exit(0);
             }
         }));
         voidTask.addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -269,12 +268,12 @@ public class PluginImpl extends CNChannelPlatform {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ChannelLog.d("onActivityResult:" + requestCode + "|" + resultCode);
-        // Each request code routes the result to its own flow. The sign-in, agreement and pay
-        // branches handle a null intent in their own ways.
+        // Each request code routes the result to its own flow. The sign-in, environment, agreement
+        // and pay branches handle a null intent in their own ways.
         if (SIGN_IN_INTENT == requestCode) {
             handleSignInResult(data);
         } else if (IS_ENV_READY_VALUE == requestCode) {
-            int returnCode = data.getIntExtra("returnCode", DEFAULT_VALUE);
+            int returnCode = data == null ? DEFAULT_VALUE : data.getIntExtra("returnCode", DEFAULT_VALUE);
         } else if (requestCode == AGREEMENT_VALUE) {
             int returnCode = IapClientHelper.parseRespCodeFromIntent(data);
             // The status code is returned if the user did not agree to the contract.
@@ -779,6 +778,7 @@ public class PluginImpl extends CNChannelPlatform {
         if (status.getResolution() == null) {
             Map<String, Object> mp = new HashMap<>();
             mp.put("huawei", "user pay success ,but the status.getResolution() is null , please check it by huawei developer");
+            ChannelNetRequest.kibanaDataReport(mp);
             ChannelLog.w("intent is null");
         }
         ChannelLog.d("paymentData" + result.getPaymentData());

@@ -154,6 +154,10 @@ public class PluginImplTest {
         // The agreement screen, which the user leaves without agreeing.
         HmsStandIn.failNext("createPurchaseIntentWithPrice", 60055, new Intent("agreement").putExtra("returnCode", 60055));
         pay(ORDER);
+        // The user backs out of the environment screen, which hands back no intent.
+        HmsStandIn.failNext("isEnvReady", 60050, new Intent("environment"));
+        plugin.channelPay(600, "gem_60", "60 Gems", "", "", "order-1", "CNY", "", ORDER, host);
+        plugin.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
         ComboConfig.setChannelValue("v4pubkey", otherPublicKey());
         plugin = newPlugin();
         pay(ORDER);
