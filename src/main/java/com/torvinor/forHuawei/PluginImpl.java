@@ -81,7 +81,7 @@ public class PluginImpl extends CNChannelPlatform {
      * Fallback for int extras that are missing from a result intent.
      */
     private static final int DEFAULT_VALUE = 200;
-    private Handler mAiHanlder;
+    private Handler mAiHandler;
 
 
     private BuoyClient buoyClient;
@@ -357,9 +357,9 @@ public class PluginImpl extends CNChannelPlatform {
         if (authAccountTask.isSuccessful()) {
             ChannelLog.i("sign in success.");
             // 登录成功
-            AuthAccount mAuthAccount = authAccountTask.getResult();
+            AuthAccount authAccount = authAccountTask.getResult();
             // 获取用户可玩的角色信息
-            currentPlayerInfo(mAuthAccount);
+            currentPlayerInfo(authAccount);
         } else {
             ChannelLog.e("handleSignInResult failed", authAccountTask.getException());
             if (loginCallBack == null) {
@@ -382,7 +382,7 @@ public class PluginImpl extends CNChannelPlatform {
      * Login goes through the game player before server verification. The combo login request is
      * built only from the player's signed fields.
      */
-    private void currentPlayerInfo(final AuthAccount mAuthAccount) {
+    private void currentPlayerInfo(final AuthAccount authAccount) {
         Task<Player> task = Games.getPlayersClient(AppConfig.gameActivity()).getGamePlayer(true);
         task.addOnSuccessListener(new OnSuccessListener<Player>() {
             @Override
@@ -545,16 +545,16 @@ public class PluginImpl extends CNChannelPlatform {
         isEnvReady(new Callback<Object, Object>() {
             @Override
             public void onSuccess(Object result) {
-                IapClient mClient = Iap.getIapClient(AppConfig.gameActivity());
+                IapClient client = Iap.getIapClient(AppConfig.gameActivity());
                 try {
                     JSONObject json = new JSONObject(encodeOrder);
                     Map<String, Object> params = new HashMap<>();
                     params.put("type", "huawei_pay");
                     params.put("func_name", "huawei start create purchase");
                     PlatformTools.kibanaReport(params);
-                    Task<PurchaseIntentResult> task1 = mClient.createPurchaseIntentWithPrice(
+                    Task<PurchaseIntentResult> task = client.createPurchaseIntentWithPrice(
                             IAPSupport.createGetBuyIntentWithPriceReq(json.optString("extReserved"), json.optString("productName"), gameProductId, json.optString("amount")));
-                    task1.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
+                    task.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
                         @Override
                         public void onSuccess(PurchaseIntentResult result) {
                             Map<String, Object> params = new HashMap<>();
@@ -613,8 +613,8 @@ public class PluginImpl extends CNChannelPlatform {
                     // payCallBack.
                     for (int i = 0; i < result.getInAppPurchaseDataList().size(); i++) {
                         String inAppPurchaseData = result.getInAppPurchaseDataList().get(i);
-                        String InAppSignature = result.getInAppSignature().get(i);
-                        iapVerify(inAppPurchaseData, InAppSignature, new Callback<ConsumeOwnedPurchaseResult, String>() {
+                        String inAppSignature = result.getInAppSignature().get(i);
+                        iapVerify(inAppPurchaseData, inAppSignature, new Callback<ConsumeOwnedPurchaseResult, String>() {
                             @Override
                             public void onSuccess(ConsumeOwnedPurchaseResult result) {
                                 Map<String, Object> map = new HashMap<>();
@@ -661,8 +661,8 @@ public class PluginImpl extends CNChannelPlatform {
         params.put("type", "huawei_pay");
         params.put("func_name", "huawei start check iap environment");
         PlatformTools.kibanaReport(params);
-        IapClient mClient = Iap.getIapClient(AppConfig.gameActivity());
-        Task<IsEnvReadyResult> task = mClient.isEnvReady();
+        IapClient client = Iap.getIapClient(AppConfig.gameActivity());
+        Task<IsEnvReadyResult> task = client.isEnvReady();
         task.addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
             @Override
             public void onSuccess(IsEnvReadyResult result) {
@@ -717,11 +717,11 @@ public class PluginImpl extends CNChannelPlatform {
 
     @Override
     public void getChannelAddictionData(final IAntiAddictionCallback callback) {
-        // Results are delivered only by posting to mAiHanlder. That handler is created once, from
+        // Results are delivered only by posting to mAiHandler. That handler is created once, from
         // the looper of the first non-main thread that calls this.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            if (mAiHanlder == null) {
-                mAiHanlder = new Handler(Looper.myLooper());
+            if (mAiHandler == null) {
+                mAiHandler = new Handler(Looper.myLooper());
             }
         }
         getHuaWeiAiData(new Callback<PlayerExtraInfo, String>() {
@@ -735,8 +735,8 @@ public class PluginImpl extends CNChannelPlatform {
 
                 }
 
-                if (mAiHanlder != null) {
-                    mAiHanlder.post(new Runnable() {
+                if (mAiHandler != null) {
+                    mAiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onSuccess(data);
@@ -749,8 +749,8 @@ public class PluginImpl extends CNChannelPlatform {
             public void onFailed(String msg) {
                 // A lookup failure still reports success, with an empty JSONObject.
                 ChannelLog.w("getHuaWeiAiData failed also call back success");
-                if (mAiHanlder != null) {
-                    mAiHanlder.post(new Runnable() {
+                if (mAiHandler != null) {
+                    mAiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onSuccess(new JSONObject());
@@ -869,7 +869,7 @@ public class PluginImpl extends CNChannelPlatform {
     /**
      * Returns "" when the purchase data is not valid JSON.
      */
-    private String getHuaweitxid(String iapData) {
+    private String getHuaweiTxid(String iapData) {
         try {
             JSONObject inAppDataJson = new JSONObject(iapData);
             return inAppDataJson.optString("payOrderId");
@@ -891,7 +891,7 @@ public class PluginImpl extends CNChannelPlatform {
             public void onSuccess(ChannelNetRequest.IapVerifyEntity entity) {
                 // A null entity, a null txid list, or a list without this payOrderId all count as
                 // a failed verification, and nothing is consumed.
-                if (entity == null || entity.getTxids() == null || !entity.getTxids().contains(getHuaweitxid(inAppPurchaseData))) {
+                if (entity == null || entity.getTxids() == null || !entity.getTxids().contains(getHuaweiTxid(inAppPurchaseData))) {
                     callback.onFailed("callback txids do not contain " + inAppPurchaseData);
                     return;
                 }
