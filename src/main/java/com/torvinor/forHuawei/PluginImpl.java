@@ -387,7 +387,6 @@ public class PluginImpl extends CNChannelPlatform {
         task.addOnSuccessListener(new OnSuccessListener<Player>() {
             @Override
             public void onSuccess(final Player player) {
-                String playId = player.getPlayerId();
                 ChannelLog.d("onSuccess:" + player.getPlayerId() + "|" + player);
                 // Login continues even when the extra info cannot be read. In that case "time" is
                 // left out and is_teenager is false.
@@ -410,9 +409,9 @@ public class PluginImpl extends CNChannelPlatform {
                             json.put("ts", player.getSignTs());
 
                             json.put("cpId", cpId);
-                            ChannelLog.d("4.0 huawei  player id :" + player.getPlayerId() + "|" + String.valueOf(player));
+                            ChannelLog.d("4.0 huawei  player id :" + player.getPlayerId() + "|" + player);
                             json.put("playerId", player.getPlayerId());
-                            json.put("playerLevel", "" + (player.getLevel()));
+                            json.put("playerLevel", "" + player.getLevel());
                             json.put("playerSSign", player.getPlayerSign());
                             if (time != null) {
                                 json.put("time", time);
@@ -440,11 +439,11 @@ public class PluginImpl extends CNChannelPlatform {
                     int error = ((ApiException) exception).getStatusCode();
                     ChannelLog.e("getPlayerInfo failed, status: " + error);
                     if (loginCallBack != null) {
-                        loginCallBack.onFailed(-101, "getPlayerInfo failed, status: " + ((ApiException) exception).getStatusCode());
+                        loginCallBack.onFailed(-101, "getPlayerInfo failed, status: " + error);
                     }
                     // 7018 also re-runs init through initWithOutCallBack, after the login failure
                     // has already been sent.
-                    if (((ApiException) exception).getStatusCode() == 7018) {
+                    if (error == 7018) {
                         initWithOutCallBack();
                     }
                     LoginFlowTracker.INSTANCE.channelErrorReport(error, "getPlayerInfo failed");
@@ -855,7 +854,7 @@ public class PluginImpl extends CNChannelPlatform {
                 default:
                     ChannelLog.e("pay failed:" + e);
                     if (payCallBack != null) {
-                        payCallBack.callPayResult(-107, "pay failed." + ((IapApiException) e).getStatus());
+                        payCallBack.callPayResult(-107, "pay failed." + apiException.getStatus());
                     }
                     break;
 
@@ -921,7 +920,6 @@ public class PluginImpl extends CNChannelPlatform {
                     public void onFailure(Exception e) {
                         if (e instanceof IapApiException) {
                             IapApiException apiException = (IapApiException) e;
-                            Status status = apiException.getStatus();
                             int returnCode = apiException.getStatusCode();
                             callback.onFailed("" + returnCode);
                         } else {
