@@ -15,7 +15,7 @@ public class IAPSupport {
     /**
      * priceType: 0: consumable; 1: non-consumable; 2: auto-renewable subscription
      */
-    private static final int PRICE_TYPE_CONSUMABLE = 0;
+    static final int PRICE_TYPE_CONSUMABLE = 0;
 
     /**
      * Checks the Base64 SHA256WithRSA signature of content against the Base64 X.509 RSA public key.

@@ -596,7 +596,7 @@ public class PluginImpl extends CNChannelPlatform {
         PlatformTools.kibanaReport(params);
         OwnedPurchasesReq ownedPurchasesReq = new OwnedPurchasesReq();
         // priceType: 0: consumable; 1: non-consumable; 2: auto-renewable subscription
-        ownedPurchasesReq.setPriceType(0);
+        ownedPurchasesReq.setPriceType(IAPSupport.PRICE_TYPE_CONSUMABLE);
         Task<OwnedPurchasesResult> task = Iap.getIapClient(AppConfig.gameActivity()).obtainOwnedPurchases(ownedPurchasesReq);
         task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
             @Override
